@@ -65,20 +65,26 @@ public class SQLiteContentProvider extends ContentProvider {
 
     private static final UriMatcher uriMatcher;
     static {
-        // Each registered path is a bare table name. The match codes are what getTableName and
-        // getType switch on.
+        // Each registered path is a table name, alone or with a row id. The match codes are what
+        // getTableName and getType switch on.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName(), SERVICES);
         uriMatcher.addURI(AUTHORITY, UserTable.getTableName(), USER);
         uriMatcher.addURI(AUTHORITY, "messages", MESSAGES);
         uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName(), SETTINGS);
         uriMatcher.addURI(AUTHORITY, "companies", COMPANIES);
+        // Single-row paths, "<table>/<id>", go to the same tables.
+        uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName() + "/#", SERVICES);
+        uriMatcher.addURI(AUTHORITY, UserTable.getTableName() + "/#", USER);
+        uriMatcher.addURI(AUTHORITY, "messages/#", MESSAGES);
+        uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName() + "/#", SETTINGS);
+        uriMatcher.addURI(AUTHORITY, "companies/#", COMPANIES);
     }
 
+    static final String GLOB_TABLES_ID = "_id";
     /**
      * Column matched by the single-row selection built from a numeric last path segment.
      */
-    static final String GLOB_TABLES_ID = "_id";
     static final String GLOB_TABLES_ROWID = "rowid";
 
     /**
@@ -191,7 +197,7 @@ public class SQLiteContentProvider extends ContentProvider {
                 // passed.
                 if (hasID(uri)) {
                     selectionArgs = new String[] { uri.getLastPathSegment() };
-                    selection = GLOB_TABLES_ID + "=?";
+                    selection = GLOB_TABLES_ROWID + "=?";
                 }
 
                 Cursor cursor = tableProvider.query(mHelper.getReadableDatabase(), projection,
@@ -302,7 +308,7 @@ public class SQLiteContentProvider extends ContentProvider {
                     // selection.
                     if (hasID(uri)) {
                         selectionArgs = new String[] { uri.getLastPathSegment() };
-                        selection = GLOB_TABLES_ID + "=?";
+                        selection = GLOB_TABLES_ROWID + "=?";
                     }
 
                     SQLiteDatabase db = mHelper.getWritableDatabase();
@@ -344,7 +350,7 @@ public class SQLiteContentProvider extends ContentProvider {
                     // Same id override as in query and delete.
                     if (hasID(uri)) {
                         selectionArgs = new String[] { uri.getLastPathSegment() };
-                        selection = GLOB_TABLES_ID + "=?";
+                        selection = GLOB_TABLES_ROWID + "=?";
                     }
 
                     SQLiteDatabase db = mHelper.getWritableDatabase();

@@ -1,0 +1,5 @@
+package org.ta.easy.instances;
+
+public enum OrderStatus {
+    CAR_SEARCH
+}
