@@ -66,8 +66,9 @@ public class TariffDialogTest {
 
     @Test
     public void classicDialogSetsTariffAndServicesOrCancels() throws Exception {
+        // the settings open the dialog by itself; it waits, on the main thread, for the route's id
+        TaxiServer.change("setup", "show_tariffs_dlg", "true");
         OrderActivity activity = priced();
-        activity.findViewById(R.id.tariff).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView tariffs = page(dialog, 0);
         Await.until(() -> price(tariffs, 2, R.id.text_price_by_tariff).length() > 1);

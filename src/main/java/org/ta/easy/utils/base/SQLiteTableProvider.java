@@ -19,10 +19,6 @@ public abstract class SQLiteTableProvider {
         mIsTable = isTable;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     /**
      * False for a read-only view: the provider then refuses every change.
      */

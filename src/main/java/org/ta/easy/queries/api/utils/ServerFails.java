@@ -29,10 +29,6 @@ public enum ServerFails {
         mText = text;
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
     /**
      * The fail of a server's error code; an unknown code is SERVER_ERROR.
      */
