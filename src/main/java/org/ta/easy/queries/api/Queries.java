@@ -44,7 +44,7 @@ final class Queries {
     static JSONObject answer(String content, String command) {
         try {
             return new JSONObject(content).optJSONObject(command);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return null;
         }
     }
