@@ -190,6 +190,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
             int car_type = Integer.parseInt(tariffs.getTariff(i).getCarType());
             if (car_type == defaultTariff) {
                 defaultTariff = i;
+                break;
             }
         }
 
@@ -640,17 +641,18 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                         doCalculatePrice();
                     }
                 });
-        // Cancel still keeps the service changes, but it resets the tariff to the first one in the
-        // list, not the one used before.
+        // Cancel still keeps the service changes, and it sets back the tariff that was chosen
+        // when the dialog opened (the first one when none of the list was).
+        final int openedInd = index;
         builder1.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (!additions.isEmpty())
                     order.setTariffAdditional(additions);
-                if (tariffs.getTariff(0) != null) {
-                    order.setTariffCar(tariffs.getTariff(0).getCarType());
-                    view.doFillTariffName(tariffs.getTariff(0));
-                    view.doPayCheckEnabled(tariffs.getTariff(0).getOrder_type_in_app());
+                if (tariffs.getTariff(openedInd) != null) {
+                    order.setTariffCar(tariffs.getTariff(openedInd).getCarType());
+                    view.doFillTariffName(tariffs.getTariff(openedInd));
+                    view.doPayCheckEnabled(tariffs.getTariff(openedInd).getOrder_type_in_app());
                 }
                 // Пересчитать стоимость поездки
                 doCalculatePrice();
@@ -665,26 +667,16 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
         // Дождаться id маршрута и загрузить цены тарифов
         if (api >= 52) {
-            // A one-element array so the Runnable can clear the flag. An id_route of "-1" means
-            // the route id is not known yet. The loop checks again every 500 ms and fetches prices
-            // once, after the first delay of 500 ms.
-            boolean[] repeat = {true};
+            // An id_route of "-1" means the route id is not known yet. The check runs again every
+            // 500 ms, posted on the main looper so the screen stays free, and fetches prices once,
+            // after the first delay of 500 ms.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    while (repeat[0]) {
-
-                        if (TaxiService.getInstance().getId_route().equals("-1")) {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        } else {
-                            get_pr_tar(order, adapter1);
-                            repeat[0] = false;
-
-                        }
+                    if (TaxiService.getInstance().getId_route().equals("-1")) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        get_pr_tar(order, adapter1);
                     }
                 }
             }, 500);
@@ -783,7 +775,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        alertDialog.show();
+                        if (alertDialog.isShowing()) alertDialog.show();
                         adapter1.notifyDataSetChanged();
                     }
                 });
@@ -929,9 +921,8 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
 
     /**
-     * Paints the button with a rounded background. It is darker or lighter only through integer
-     * math on the packed ARGB color: adding 100 raises the blue byte and carries into green when
-     * it passes 255. For example, 0xFF2040A0 + 100 = 0xFF204104.
+     * Paints the button with a rounded background. Pressed, focused and activated add 100 to the
+     * blue byte, capped at 255 so it never carries into green: 0xFF2040A0 gives 0xFF2040FF.
      */
     public void set_buttons(Button btn, int color) {
         final GradientDrawable gradientDrawable = new GradientDrawable();
@@ -944,10 +935,11 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                 new int[]{}
         };
 
+        int pressed = (color & 0xFFFFFF00) | Math.min((color & 0xFF) + 100, 0xFF);
         int[] colors = new int[]{
-                color + 100,
-                color + 100,
-                color + 100,
+                pressed,
+                pressed,
+                pressed,
                 color
         };
 

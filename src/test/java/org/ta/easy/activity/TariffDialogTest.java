@@ -1,6 +1,7 @@
 package org.ta.easy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.ta.easy.activity.OrderTest.click;
 import static org.ta.easy.activity.OrderTest.priced;
 import static org.ta.easy.activity.OrderTest.repriced;
@@ -8,6 +9,7 @@ import static org.ta.easy.activity.OrderTest.text;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,8 +17,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.ta.easy.Await;
 import org.ta.easy.R;
 import org.ta.easy.StartApp;
+import org.ta.easy.instances.TaxiService;
 
 import stub.TaxiServer;
 
@@ -66,7 +72,7 @@ public class TariffDialogTest {
 
     @Test
     public void classicDialogSetsTariffAndServicesOrCancels() throws Exception {
-        // the settings open the dialog by itself; it waits, on the main thread, for the route's id
+        // the settings open the dialog by itself; it waits, on the main looper, for the route's id
         TaxiServer.change("setup", "show_tariffs_dlg", "true");
         OrderActivity activity = priced();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -95,8 +101,33 @@ public class TariffDialogTest {
         activity.findViewById(R.id.tariff).performClick();
         ((TextView) activity.findViewById(R.id.cost)).setText("");
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("111.60 UAH", repriced(activity));
-        assertEquals("Econom", text(activity, R.id.tariff));
+        // cancel keeps the tariff chosen before
+        assertEquals("150.20 UAH", repriced(activity));
+        assertEquals("Comfort", text(activity, R.id.tariff));
+    }
+
+    @Test
+    public void dialogWaitsForTheRouteWithTheScreenFree() throws Exception {
+        OrderActivity activity = priced();
+        TaxiService service = TaxiService.getInstance();
+        String route = service.getId_route();
+        int size = service.getSizeId_route();
+        service.setId_route("-1", size);
+        activity.findViewById(R.id.tariff).performClick();
+        // should the wait hold the main thread, this lets it go after 5 s, and the id is no longer -1
+        CountDownLatch free = new CountDownLatch(1);
+        new Thread(() -> {
+            try {
+                if (!free.await(5, TimeUnit.SECONDS)) service.setId_route(route, size);
+            } catch (InterruptedException ignored) {
+            }
+        }).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        free.countDown();
+        assertEquals("-1", service.getId_route());
+        service.setId_route(route, size);
+        RecyclerView tariffs = page(ShadowDialog.getLatestDialog(), 0);
+        Await.until(() -> price(tariffs, 0, R.id.text_price_by_tariff).equals("about 86.60 UAH"));
     }
 
     @Test
