@@ -99,7 +99,7 @@ public class WayForPayTest {
     @Test
     public void bindForm() throws Exception {
         assertTrue(bindForm(1).startsWith("https://127.0.0.1/wfp/bind merchantAccount=easy_taxi_test&"));
-        assertTrue(PostShadow.posted.endsWith("&productName[]=Card verification&productPrice[]=1&productCount[]=1"));
+        assertTrue(PostShadow.posted.endsWith("&productName[]=Card%20verification&productPrice[]=1&productCount[]=1"));
         assertEquals("https://127.0.0.1/wfp/bind ", bindForm(6));
         Customer.getInstance().setCode("0000");
         WfpBindCard screen = Robolectric.buildActivity(WfpBindCard.class).setup().get();

@@ -47,8 +47,8 @@ class WfpQuery extends OkAsyncQuery {
 
                 JSONObject root = new JSONObject(response);
 
-                // isNull is also true for a missing key, so a reply without "get_form_bind_card"
-                // calls no listener method; a missing "data" throws and reports an error.
+                // isNull is also true for a missing key: a reply without "get_form_bind_card" is
+                // reported as an error, and so is a missing "data", which throws.
                 if (!root.isNull("get_form_bind_card")) {
 
                     JSONObject data = root.getJSONObject("get_form_bind_card").getJSONObject("data");
@@ -97,14 +97,14 @@ class WfpQuery extends OkAsyncQuery {
                                         String nmToken = String.format("%s[]", key);
                                         String value2 = jsonArray.getString(i);
 
-                                        postData.append(nmToken).append("=").append(value2);
+                                        postData.append(nmToken).append("=").append(Uri.encode(value2));
                                         count++;
                                     }
 
                                 } else {
 
                                     if (count > 0) postData.append("&");
-                                    postData.append(key).append("=").append(value);
+                                    postData.append(key).append("=").append(Uri.encode(value));
                                     count++;
                                 }
                             }
@@ -113,7 +113,7 @@ class WfpQuery extends OkAsyncQuery {
 
                     // Called even when postData is empty.
                     if (null != mListener) mListener.onSuccess(uri.toString(), postData.toString());
-                }
+                } else if (null != mListener) mListener.onError(new Exception("Error or something happens"));
 
             } catch (JSONException e) { if (null != mListener) mListener.onError(new Exception("Error or something happens")); }
         } else { if (null != mListener) mListener.onError(new Exception("Timeout exception.")); }
