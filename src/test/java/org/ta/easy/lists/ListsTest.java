@@ -63,6 +63,9 @@ public class ListsTest {
         assertEquals(R.drawable.ic_lock_alert, icon(row(list, 0), R.id.status));
         assertEquals(R.drawable.ic_star, icon(row(list, 1), R.id.status));
         assertClicks(list, 1);
+        View rebound = rebind(list, 0, 1);
+        assertNull(((ImageView) rebound.findViewById(R.id.img_driver)).getDrawable());
+        assertNull(((ImageView) rebound.findViewById(R.id.img_car)).getDrawable());
     }
 
     @Test
@@ -117,6 +120,8 @@ public class ListsTest {
         RecyclerView list = show(adapter, adapter.getLayoutManager());
         assertEquals("Hi Welcome", texts(row(list, 0), R.id.title, R.id.message));
         assertEquals("News Welcome", texts(row(list, 1), R.id.title, R.id.message));
+        // a short list keeps against the bottom edge
+        assertEquals(2000, row(list, 0).getBottom());
     }
 
     @Test
@@ -139,6 +144,9 @@ public class ListsTest {
         assertTrue(menu.findItem(R.id.menu_default).isVisible());
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(R.id.menu_delete));
         assertEquals(1, clicked);
+        View rebound = rebind(list, 0, 2);
+        assertEquals("", texts(rebound, R.id.card_number));
+        assertEquals(View.GONE, rebound.findViewById(R.id.marker).getVisibility());
         menu = menu(cards(cards, false), 1);
         assertTrue(menu.findItem(R.id.menu_default).isVisible());
         assertNull(menu.findItem(R.id.menu_delete));
@@ -149,8 +157,9 @@ public class ListsTest {
         TaxiService service = TaxiService.getInstance();
         service.setIp("127.0.0.1");
         service.set_Cartype(0);
+        HashMap<String, String> prices = map("3", "10.00", "4", "20.00");
         RecyclerTariffListInfo adapter = new RecyclerTariffListInfo(activity, map(0, "Eco", 1, "Lux"), map(0, 3, 1, 4),
-                map("3", "10.00", "4", "20.00"), new HashMap<>(), activity, list("eco.png", "lux.png"),
+                prices, new HashMap<>(), activity, list("eco.png", "lux.png"),
                 list("", "Quiet"), list("", "Big car"), new ProgressBar(activity));
         adapter.setClickListener((v, p) -> clicked = p);
         RecyclerView list = show(adapter, new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -160,6 +169,12 @@ public class ListsTest {
         row(list, 1).findViewById(R.id.item_tarif_list_img).performClick();
         assertEquals("Lux 20.00 Quiet Big car", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 R.id.textView12, R.id.textView13, R.id.textView14, R.id.textView15));
+        // bound again once its price is gone, the row and its info show none
+        prices.remove("4");
+        View lux = rebind(list, 1, 1);
+        assertEquals("Lux ", texts(lux, R.id.item_tarif_list_info_Name, R.id.item_tarif_list_info_Price));
+        lux.findViewById(R.id.item_tarif_list_img).performClick();
+        assertEquals("", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textView13));
     }
 
     private RecyclerView cards(List<Cards> cards, boolean deleteCard) {
@@ -182,6 +197,14 @@ public class ListsTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Binds the row of one position to another, as a recycled row is. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View rebind(RecyclerView list, int from, int to) {
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, from));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, to);
+        return holder.itemView;
     }
 
     private void assertClicks(RecyclerView list, int position) {

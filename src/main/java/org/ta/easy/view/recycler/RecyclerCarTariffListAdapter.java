@@ -175,9 +175,9 @@ public class RecyclerCarTariffListAdapter extends RecyclerView.Adapter<RecyclerC
         public void onClick(final View view) {
             if (this.mTariff != null) {
                 // Saved before the rebind, so notifyDataSetChanged redraws every row's check from
-                // this index. The listener receives the toggled state of the clicked view.
+                // this index. The clicked row is the checked one, and the listener is told so.
                 mLastSelectedPosition = getAdapterPosition();
-                this.mTariff.setChecked(!this.mTariff.isChecked());
+                this.mTariff.setChecked(true);
                 final int position = getAdapterPosition();
                 if (this.mListener != null && position != RecyclerView.NO_POSITION) {
                     this.mListener.onCheck(view, position, this.mTariff.isChecked());

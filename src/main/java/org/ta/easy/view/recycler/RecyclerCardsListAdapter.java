@@ -20,10 +20,9 @@ import org.ta.easy.instances.Cards;
 
 public class RecyclerCardsListAdapter extends RecyclerView.Adapter<RecyclerCardsListAdapter.ViewListItemHolder> {
     /**
-     * Static, so every instance shares one value. Each constructor overwrites it, and the last
-     * adapter created picks the menu for all lists.
+     * Each adapter keeps its own value, so each list picks its own menu.
      */
-    static boolean delete_card = true;
+    boolean delete_card = true;
     private final LayoutInflater mInflater;
     private final LinearLayoutManager mLinearLayoutManager;
     private OnRecyclerViewMenuListener mMenuListener;
@@ -33,7 +32,7 @@ public class RecyclerCardsListAdapter extends RecyclerView.Adapter<RecyclerCards
         this.mInflater = LayoutInflater.from(context);
         this.mLinearLayoutManager = new LinearLayoutManager(context);
         this.mLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        RecyclerCardsListAdapter.delete_card = delete_card;
+        this.delete_card = delete_card;
     }
 
 
@@ -88,7 +87,7 @@ public class RecyclerCardsListAdapter extends RecyclerView.Adapter<RecyclerCards
         holder.onBind(getItem(position));
     }
 
-    static class ViewListItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewListItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView mType;
         private final TextView mDefault;
         /**
@@ -121,8 +120,10 @@ public class RecyclerCardsListAdapter extends RecyclerView.Adapter<RecyclerCards
                     mCardNum.setText(item.getCardNumber());
                     mDefault.setVisibility(item.isDefault() ? View.VISIBLE : View.GONE);
                 } else {
-                    // Unverified cards show their number and the verification label as hints. The
-                    // marker's visibility is left untouched.
+                    // Unverified cards show their number and the verification label as hints. A
+                    // recycled row drops the number text and the marker of the card it showed.
+                    mCardNum.setText(null);
+                    mDefault.setVisibility(View.GONE);
                     mCardNum.setHint(item.getCardNumber());
                     mDefault.setHint(R.string.verification);
                 }

@@ -144,6 +144,10 @@ public class RecyclerDriversListAdapter extends RecyclerView.Adapter<RecyclerDri
                         .load(TaxiService.getInstance().getUrlString(mImg))
                         .apply(new RequestOptions().placeholder(R.drawable.title_car_taxi_list))
                         .into(mImageDriver);
+            } else {
+                // A recycled row drops the photo, or the load, of the driver it showed.
+                Glide.with(mImageDriver.getContext().getApplicationContext()).clear(mImageDriver);
+                mImageDriver.setImageDrawable(null);
             }
             String mImg_car = item.getImageCar();
             if (mImg_car != null && !mImg_car.equals("")) {
@@ -151,6 +155,9 @@ public class RecyclerDriversListAdapter extends RecyclerView.Adapter<RecyclerDri
                         .load(TaxiService.getInstance().getUrlString(mImg_car))
                         .apply(new RequestOptions().placeholder(R.drawable.title_car_taxi_list))
                         .into(mImageCar);
+            } else {
+                Glide.with(mImageDriver.getContext().getApplicationContext()).clear(mImageCar);
+                mImageCar.setImageDrawable(null);
             }
             // Blocked drivers get a lock icon in the first color. All others get a star in the
             // second color.

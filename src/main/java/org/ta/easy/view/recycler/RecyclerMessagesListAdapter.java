@@ -31,9 +31,10 @@ public class RecyclerMessagesListAdapter extends RecyclerView.Adapter<RecyclerMe
 
         mLinearLayoutManager = new LinearLayoutManager(context);
         mLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        // With reverse layout, item 0 sits at the bottom and later items stack above it. Stacking
-        // from the end keeps a short list against the bottom edge.
-        mLinearLayoutManager.setStackFromEnd(true);
+        // With reverse layout, item 0 sits at the bottom and later items stack above it, so a
+        // short list keeps against the bottom edge. Stacking from the end as well would move it
+        // back to the top.
+        mLinearLayoutManager.setStackFromEnd(false);
         mLinearLayoutManager.setReverseLayout(true);
     }
 

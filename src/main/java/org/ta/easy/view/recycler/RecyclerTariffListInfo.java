@@ -161,18 +161,23 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
         String mTarifName_item = mTarifName.get(post);
         String mTarifPrice_item = String.valueOf(mTarifCartype.get(post));
         holder.myTextView.setText(mTarifName_item);
+        // A recycled view drops the price of the row it showed.
         if (pre_tarrifs_price != null && pre_tarrifs_price.get(mTarifPrice_item) != null)
             holder.item_tarif_list_info_Price.setText(Html.fromHtml(pre_tarrifs_price.get(mTarifPrice_item)));
+        else
+            holder.item_tarif_list_info_Price.setText("");
         // The row's spinner stays visible until its price is known.
         if (pre_tarrifs_price != null && pre_tarrifs_price.size() > 0 && pre_tarrifs_price.get(mTarifPrice_item) != null) {
             holder.progress_info_tarif_list.setVisibility(View.INVISIBLE);
+        } else {
+            holder.progress_info_tarif_list.setVisibility(View.VISIBLE);
         }
         // Every bind first applies the unselected look, because a recycled view may still carry
         // the selected one.
         holder.item_tarif_list_img.findViewById(R.id.item_tarif_list_img).
                 setBackgroundColor(Color.parseColor("#B3AFAF"));
         GradientDrawable gradientDrawable1 = new GradientDrawable();
-        gradientDrawable1.setColor(11775919);
+        gradientDrawable1.setColor(Color.parseColor("#B3AFAF"));
         gradientDrawable1.setStroke(1, Color.parseColor("#B3AFAF"));
         gradientDrawable1.setCornerRadius(10);
         holder.item_tariff_list_linaer.findViewById(R.id.item_tariff_list_linaer).setBackground(gradientDrawable1);
@@ -183,7 +188,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
             holder.item_tarif_list_img.findViewById(R.id.item_tarif_list_img).
                     setBackgroundColor(TaxiService.getInstance().getBrandColor());
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(16777215);
+            gradientDrawable.setColor(Color.WHITE);
             gradientDrawable.setStroke(1, TaxiService.getInstance().getBrandColor());
             gradientDrawable.setCornerRadius(10);
             holder.item_tariff_list_linaer.findViewById(R.id.item_tariff_list_linaer).setBackground(gradientDrawable);
@@ -289,7 +294,9 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                 View dialogLayout = inflater.inflate(R.layout.dialog_tarif_info, null);
                 final AlertDialog deleteDialog = new AlertDialog.Builder(activity).create();
                 ((TextView) dialogLayout.findViewById(R.id.textView12)).setText(mTarifName_item);
-                ((TextView) dialogLayout.findViewById(R.id.textView13)).setText(Html.fromHtml("<big><big><big>" + pre_tarrifs_price.get(mTarifPrice_item) + "</big></big></big>"));
+                // The price is left blank while it is not known.
+                ((TextView) dialogLayout.findViewById(R.id.textView13)).setText(Html.fromHtml("<big><big><big>"
+                        + (pre_tarrifs_price == null || pre_tarrifs_price.get(mTarifPrice_item) == null ? "" : pre_tarrifs_price.get(mTarifPrice_item)) + "</big></big></big>"));
                 ((TextView) dialogLayout.findViewById(R.id.textView14)).setText(note_list.get(post));
                 ((TextView) dialogLayout.findViewById(R.id.textView15)).setText(description_list.get(post));
                 ImageView imageView1 = dialogLayout.findViewById(R.id.imageView13);
@@ -379,7 +386,9 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
     public void set_buttons(Button button, int color) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         // ColorStateList picks the first state set that matches. The empty set matches every
-        // state, so it must stay last. Pressed, focused and activated use the colour int plus 100.
+        // state, so it must stay last. Pressed, focused and activated add 100 to the blue byte,
+        // capped at 255 so it never carries into green.
+        int pressed = (color & 0xFFFFFF00) | Math.min((color & 0xFF) + 100, 0xFF);
         gradientDrawable.setColor(new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_pressed},
@@ -388,9 +397,9 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                         new int[]{}
                 },
                 new int[]{
-                        color + 100,
-                        color + 100,
-                        color + 100,
+                        pressed,
+                        pressed,
+                        pressed,
                         color
                 }
         )
