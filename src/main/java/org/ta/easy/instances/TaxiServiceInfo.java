@@ -271,7 +271,8 @@ public class TaxiServiceInfo implements Parcelable {
 
     /**
      * The order of writes here must match the Parcel constructor exactly. Strings use
-     * writeString's UTF-8 format with a length prefix.
+     * writeString's UTF-8 format with a length prefix; reCaptcha uses the Parcel's own, which
+     * keeps null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -285,6 +286,7 @@ public class TaxiServiceInfo implements Parcelable {
         dest.writeParcelable(_position, flags);
         writeString(dest, _json);
         dest.writeParcelable(_requirements, flags);
+        dest.writeString(reCaptcha);
     }
 
     /**
@@ -301,6 +303,7 @@ public class TaxiServiceInfo implements Parcelable {
         _position = in.readParcelable(LatLng.class.getClassLoader());
         _json = readString(in);
         _requirements = in.readParcelable(Requirements.class.getClassLoader());
+        reCaptcha = in.readString();
     }
 
     /**

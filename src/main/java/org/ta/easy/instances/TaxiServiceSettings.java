@@ -315,11 +315,19 @@ public class TaxiServiceSettings implements Parcelable {
         dest.writeByte(_show_tariffs_dlg ? (byte) 1 : (byte) 0);
         dest.writeInt(_pay_sys_id);
         writeString(dest, _json);
+        dest.writeByte(show_pay_card ? (byte) 1 : (byte) 0);
+        dest.writeByte(propose_price ? (byte) 1 : (byte) 0);
+        dest.writeByte(cashless_by_default ? (byte) 1 : (byte) 0);
+        dest.writeByte(bonuses_by_default ? (byte) 1 : (byte) 0);
+        dest.writeByte(allow_input_building ? (byte) 1 : (byte) 0);
+        dest.writeByte(allow_input_entrance ? (byte) 1 : (byte) 0);
+        dest.writeByte(allow_input_apartment ? (byte) 1 : (byte) 0);
+        dest.writeInt(map_tiles_type);
+        writeString(dest, map_tiles);
     }
 
     /**
-     * Reads in writeToParcel's order. Fields that are not read here keep their declared initial
-     * values.
+     * Reads in writeToParcel's order.
      */
     protected TaxiServiceSettings(Parcel in) {
         showCarsOnMap = in.readByte() != 0;
@@ -349,6 +357,15 @@ public class TaxiServiceSettings implements Parcelable {
         _show_tariffs_dlg = in.readByte() != 0;
         _pay_sys_id = in.readInt();
         _json = readString(in);
+        show_pay_card = in.readByte() != 0;
+        propose_price = in.readByte() != 0;
+        cashless_by_default = in.readByte() != 0;
+        bonuses_by_default = in.readByte() != 0;
+        allow_input_building = in.readByte() != 0;
+        allow_input_entrance = in.readByte() != 0;
+        allow_input_apartment = in.readByte() != 0;
+        map_tiles_type = in.readInt();
+        map_tiles = readString(in);
     }
 
     public static final Creator<TaxiServiceSettings> CREATOR = new Creator<TaxiServiceSettings>() {

@@ -37,8 +37,8 @@ public class ServiceInfoTest {
         TaxiServiceInfo stored = new TaxiServiceInfo(context, row("info", info.getContentValues()));
         assertEquals("key", stored.getReCaptcha());
         TaxiServiceInfo back = parcel(stored, TaxiServiceInfo.CREATOR);
-        assertEquals("Cab Kyiv 50.5 {\"recaptcha\":\"key\"}", back.getName() + " " + back.getCity() + " "
-                + back.getPosition().latitude + " " + back.getRequirements());
+        assertEquals("Cab Kyiv 50.5 {\"recaptcha\":\"key\"} key", back.getName() + " " + back.getCity() + " "
+                + back.getPosition().latitude + " " + back.getRequirements() + " " + back.getReCaptcha());
     }
 
     @Test
@@ -58,10 +58,13 @@ public class ServiceInfoTest {
     @Test
     public void settingsStoredAndParcelled() throws Exception {
         service.setApi(54);
-        TaxiServiceSettings settings = new TaxiServiceSettings(new JSONObject("{map_tiles_type: 2, map_key: 'k', card_pay_enable: true}"));
+        TaxiServiceSettings settings = new TaxiServiceSettings(new JSONObject("{map_tiles_type: 2, map_key: 'k', card_pay_enable: true,"
+                + " propose_price: true, set_cashless_by_default: true, allow_input_entrance: false, map_tiles: 'u'}"));
         TaxiServiceSettings back = parcel(new TaxiServiceSettings(row("setup", settings.getContentValues())),
                 TaxiServiceSettings.CREATOR);
         assertEquals(MapType.TILES + " k true", back.getMapType() + " " + back.getMapKey() + " " + back.isCardPayEnable());
+        assertEquals("true true false u", back.isUsepropose_price() + " " + back.IsSet_cashless_by_default() + " "
+                + back.isallow_input_entrance() + " " + back.getMap_tiles());
         // map_tiles_type from API level 54 on, map_type below it
         assertEquals(MapType.OSM, new TaxiServiceSettings(new JSONObject("{map_type: 1, map_tiles_type: 7}")).getMapType());
         service.setApi(53);
