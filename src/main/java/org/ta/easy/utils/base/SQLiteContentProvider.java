@@ -1,6 +1,7 @@
 package org.ta.easy.utils.base;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -257,7 +258,7 @@ public class SQLiteContentProvider extends ContentProvider {
      * Insertion errors are logged.
      * @param uri - URI received from caller
      * @param values - insert array of elements with matching columns in the table, to fill up database.
-     * @return URI of the table which wants to be filled.
+     * @return URI of the inserted row, or null when the insert failed.
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
@@ -269,15 +270,14 @@ public class SQLiteContentProvider extends ContentProvider {
                 if (tableProvider.isTable()) {
                     try {
                         SQLiteDatabase db = mHelper.getWritableDatabase();
-                        // The new row id is discarded. The method returns the caller's URI
-                        // unchanged.
-                        tableProvider.insert(db, values);
+                        // The new row's URI, "<table>/<row id>", is returned.
+                        uri = ContentUris.withAppendedId(tableProvider.getBaseUri(), tableProvider.insert(db, values));
+                        // Base-URI observers are notified only of a row that was inserted.
+                        mContext.getContentResolver().notifyChange(tableProvider.getBaseUri(), null);
                     } catch (SQLException ignored) {
                         Log.e(TAG, "" + ignored.getMessage());
-                    } finally {
-                        // Runs in finally, so base-URI observers are notified even when the insert
-                        // failed.
-                        mContext.getContentResolver().notifyChange(tableProvider.getBaseUri(), null);
+                        // A failed insert returns null, not a URI as if it had succeeded.
+                        uri = null;
                     }
                 }
                 else
