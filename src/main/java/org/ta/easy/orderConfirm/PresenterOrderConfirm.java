@@ -65,14 +65,14 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
     // Разрешить автоматический запрос выбора тарифа
     protected boolean mRequestRateSelection = true;
     TaxiServiceSettings settings;
-    AlertDialog alertDialog;
+    AlertDialog tariffsDialog;
     /**
      * Price text per car type, shared with the tariff adapters that show it.
      */
     HashMap<String, String> pre_tarrifs_price = new HashMap<>();
-    final AlertDialog.Builder builder1;
-    final AlertDialog.Builder builder2;
-    AlertDialog alertDialog2;
+    final AlertDialog.Builder tariffsDialogBuilder;
+    final AlertDialog.Builder servicesDialogBuilder;
+    AlertDialog servicesDialog;
     TextView text_preOrder;
     private PreOrderTime mPreOrderTime;
 
@@ -83,8 +83,8 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
         // Both builders are made once on the base context, which is the OrderActivity, and then
         // reused for every dialog they build.
-        builder1 = new AlertDialog.Builder(getBaseContext());
-        builder2 = new AlertDialog.Builder(getBaseContext());
+        tariffsDialogBuilder = new AlertDialog.Builder(getBaseContext());
+        servicesDialogBuilder = new AlertDialog.Builder(getBaseContext());
     }
 
     /**
@@ -249,7 +249,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
         CalculateRoad calculateRoad = new CalculateRoad(getBaseContext(), options, new CalculateRoad.OnCalculateCostListener() {
 
             @Override
-            public void onSuccess(Order finalOrder, double addingCost, boolean isPreOrder, boolean isUseTimeOrDistance, int days, long meHours, long mMinutes) {
+            public void onSuccess(Order finalOrder, double addingCost, boolean isPreOrder, boolean isUseTimeOrDistance, int days, long hours, long minutes) {
                 StringBuilder builder = new StringBuilder();
                 // Duration text: any whole day shows ">" and 24 hours, zero hours are left out,
                 // and minutes always follow. For example, 0 days, 1 hour and 20 minutes gives the
@@ -258,10 +258,10 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                     if (days > 0) {
                         builder.append(">");
                         builder.append(getString(R.string.hours, 24));
-                    } else if (days == 0 && meHours > 0) {
-                        builder.append(getString(R.string.hours, meHours));
+                    } else if (days == 0 && hours > 0) {
+                        builder.append(getString(R.string.hours, hours));
                     }
-                    builder.append(getString(R.string.minute, mMinutes));
+                    builder.append(getString(R.string.minute, minutes));
                 }
 
                 view.getOrder().setDistance(finalOrder.getDistance());
@@ -540,17 +540,17 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
         final RangeView rangeView = dialogView.findViewById(R.id.custom_view);
         rangeView.setTabContent(R.string.tariff, R.string.services);
-        final RecyclerCarTariffListAdapter adapter1 = new RecyclerCarTariffListAdapter(dialogView.getContext(), settings, pre_tarrifs_price);
-        final RecyclerAdditionalListAdapter adapter2 = new RecyclerAdditionalListAdapter(dialogView.getContext());
+        final RecyclerCarTariffListAdapter tariffAdapter = new RecyclerCarTariffListAdapter(dialogView.getContext(), settings, pre_tarrifs_price);
+        final RecyclerAdditionalListAdapter additionalAdapter = new RecyclerAdditionalListAdapter(dialogView.getContext());
 
         // Выборка тарифоф
-        RecyclerView.LayoutManager manager1 = adapter1.getLayoutManager();
-        rangeView.setPageUpdate(0, adapter1, manager1, R.string.no_tariffs);
+        RecyclerView.LayoutManager tariffManager = tariffAdapter.getLayoutManager();
+        rangeView.setPageUpdate(0, tariffAdapter, tariffManager, R.string.no_tariffs);
 
         // Выборка дополнительных услуг
-        RecyclerView.LayoutManager manager2 = adapter2.getLayoutManager();
-        rangeView.setPageUpdate(1, adapter2, manager2, R.string.no_additional);
-        adapter2.setCurrencyName(TaxiService.getInstance().getCurrency());
+        RecyclerView.LayoutManager additionalManager = additionalAdapter.getLayoutManager();
+        rangeView.setPageUpdate(1, additionalAdapter, additionalManager, R.string.no_additional);
+        additionalAdapter.setCurrencyName(TaxiService.getInstance().getCurrency());
 
         // Falls back to the first tariff when the order has no car type or no tariff matches it.
         int index = 0;
@@ -560,10 +560,10 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                 break;
             }
 
-        adapter1.setDataChanged(tariffs.getTariffList(), index);
+        tariffAdapter.setDataChanged(tariffs.getTariffList(), index);
 
         tariffSelectedInd[0] = index;
-        adapter1.setOnRecyclerViewCheckListener(new OnRecyclerViewCheckListener() {
+        tariffAdapter.setOnRecyclerViewCheckListener(new OnRecyclerViewCheckListener() {
             @Override
             public void onCheck(View view, int position, boolean checked) {
                 if (checked) tariffSelectedInd[0] = position;
@@ -580,12 +580,12 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                 }
             list.put(a, isChecked);
         }
-        adapter2.setDataChanged(list);
+        additionalAdapter.setDataChanged(list);
 
         // Service changes go into the list returned by getTariffAdditional. The buttons write it
         // back only when it is not empty.
         final List<Integer> additions = order.getTariffAdditional();
-        adapter2.setOnRecyclerViewCheckListener(new OnRecyclerViewCheckListener() {
+        additionalAdapter.setOnRecyclerViewCheckListener(new OnRecyclerViewCheckListener() {
             @Override
             public void onCheck(View view, int position, boolean checked) {
 
@@ -595,7 +595,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                     for (int i = 0; i < tariffs.getTariffList().size(); i++) {
                         pre_tarrifs_price.put(tariffs.getTariffList().get(i).getCarType(), " ");
                     }
-                    adapter1.notifyDataSetChanged();
+                    tariffAdapter.notifyDataSetChanged();
                 }
 
                 if (checked) {
@@ -618,14 +618,14 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
                 // New prices are requested only after the service list has been updated.
                 if (api >= 52) {
-                    get_pr_tar(order, adapter1);
+                    get_pr_tar(order, tariffAdapter);
                 }
             }
         });
 
-        // builder1 is reused each time the dialog opens, and setView replaces its content. It
-        // cannot be cancelled, so only the two buttons close it.
-        builder1.setView(rangeView)
+        // tariffsDialogBuilder is reused each time the dialog opens, and setView replaces its
+        // content. It cannot be cancelled, so only the two buttons close it.
+        tariffsDialogBuilder.setView(rangeView)
                 // Add action buttons
                 .setCancelable(false)
                 .setPositiveButton(R.string.complete, new DialogInterface.OnClickListener() {
@@ -644,7 +644,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
         // Cancel still keeps the service changes, and it sets back the tariff that was chosen
         // when the dialog opened (the first one when none of the list was).
         final int openedInd = index;
-        builder1.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        tariffsDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (!additions.isEmpty())
@@ -662,8 +662,8 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
         });
 
 
-        alertDialog = builder1.create();
-        alertDialog.show();
+        tariffsDialog = tariffsDialogBuilder.create();
+        tariffsDialog.show();
 
         // Дождаться id маршрута и загрузить цены тарифов
         if (api >= 52) {
@@ -676,7 +676,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                     if (TaxiService.getInstance().getId_route().equals("-1")) {
                         handler.postDelayed(this, 500);
                     } else {
-                        get_pr_tar(order, adapter1);
+                        get_pr_tar(order, tariffAdapter);
                     }
                 }
             }, 500);
@@ -688,7 +688,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
      * use, services and pre-order time, and fills pre_tarrifs_price keyed by car type. The map is
      * cleared first, so on failure or bad JSON the tariff rows show no price.
      */
-    public void get_pr_tar(Order order, final RecyclerCarTariffListAdapter adapter1) {
+    public void get_pr_tar(Order order, final RecyclerCarTariffListAdapter tariffAdapter) {
         pre_tarrifs_price.clear();
         final String API_FORMAT = "https://%s/taxi/client_app/get_taxi_light.php";
         String url = String.format(API_FORMAT, TaxiService.getInstance().getIp());
@@ -722,8 +722,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                     break;
             }
 
-            boolean use_bonus_round = order.isUseBonus() ? true : false;
-            json.put("use_bonuses", use_bonus_round);
+            json.put("use_bonuses", order.isUseBonus());
 
             for (Integer e : order.getTariffAdditional()) {
                 json_array.put(e);
@@ -740,7 +739,6 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
             e.printStackTrace();
         }
 
-        url = String.format(url);
         async = new OkAsyncPost(url);
         async.addHeader("Content-Type", "application/json");
         async.addBodyString(json.toString());
@@ -749,7 +747,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
             public void onSucess(final String response) {
                 ((Activity) getBaseContext()).runOnUiThread(new Runnable() {
                     public void run() {
-                        adapter1.notifyDataSetChanged();
+                        tariffAdapter.notifyDataSetChanged();
                         try {
                             JSONObject jObject = new JSONObject(response);
 
@@ -775,8 +773,8 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (alertDialog.isShowing()) alertDialog.show();
-                        adapter1.notifyDataSetChanged();
+                        if (tariffsDialog.isShowing()) tariffsDialog.show();
+                        tariffAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -788,8 +786,8 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
     }
 
     /**
-     * Shows only the services page; adapter1 is built for the selection index but is not put on a
-     * page here.
+     * Shows only the services page; tariffAdapter is built for the selection index but is not put
+     * on a page here.
      */
     private void showNewFuckingDialog2(View dialogView, TaxiServiceTariffs tariffs) {
         int api = TaxiService.getInstance().getApi();
@@ -817,13 +815,13 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
         });
 
         rangeView.setTabContent(R.string.services);
-        final RecyclerCarTariffListAdapter adapter1 = new RecyclerCarTariffListAdapter(dialogView.getContext(), settings, pre_tarrifs_price);
-        final RecyclerAdditionalListAdapter adapter2 = new RecyclerAdditionalListAdapter(dialogView.getContext());
+        final RecyclerCarTariffListAdapter tariffAdapter = new RecyclerCarTariffListAdapter(dialogView.getContext(), settings, pre_tarrifs_price);
+        final RecyclerAdditionalListAdapter additionalAdapter = new RecyclerAdditionalListAdapter(dialogView.getContext());
 
-        RecyclerView.LayoutManager manager2 = adapter2.getLayoutManager();
-        rangeView.setPageUpdate(0, adapter2, manager2, R.string.no_additional);
+        RecyclerView.LayoutManager additionalManager = additionalAdapter.getLayoutManager();
+        rangeView.setPageUpdate(0, additionalAdapter, additionalManager, R.string.no_additional);
 
-        adapter2.setCurrencyName(TaxiService.getInstance().getCurrency());
+        additionalAdapter.setCurrencyName(TaxiService.getInstance().getCurrency());
 
         int index = 0;
         for (int i = 0; i < tariffs.getTariffList().size(); i++)
@@ -832,10 +830,10 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                 break;
             }
 
-        adapter1.setDataChanged(tariffs.getTariffList(), index);
+        tariffAdapter.setDataChanged(tariffs.getTariffList(), index);
 
         tariffSelectedInd[0] = index;
-        adapter1.setOnRecyclerViewCheckListener(new OnRecyclerViewCheckListener() {
+        tariffAdapter.setOnRecyclerViewCheckListener(new OnRecyclerViewCheckListener() {
             @Override
             public void onCheck(View view, int position, boolean checked) {
                 if (checked) tariffSelectedInd[0] = position;
@@ -852,12 +850,12 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                 }
             list.put(a, isChecked);
         }
-        adapter2.setDataChanged(list);
+        additionalAdapter.setDataChanged(list);
 
         final List<Integer> additions = order.getTariffAdditional();
 
 
-        adapter2.setOnRecyclerViewCheckListener(new OnRecyclerViewCheckListener() {
+        additionalAdapter.setOnRecyclerViewCheckListener(new OnRecyclerViewCheckListener() {
             @Override
             public void onCheck(View view, int position, boolean checked) {
 
@@ -865,7 +863,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                     for (int i = 0; i < tariffs.getTariffList().size(); i++) {
                         pre_tarrifs_price.put(tariffs.getTariffList().get(i).getCarType(), " ");
                     }
-                    adapter1.notifyDataSetChanged();
+                    tariffAdapter.notifyDataSetChanged();
                 }
 
                 if (checked) {
@@ -901,7 +899,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                 view.get_pr_tar(order);
                 view.update_additional_text();
 
-                alertDialog2.dismiss();
+                servicesDialog.dismiss();
 
             }
         });
@@ -909,14 +907,14 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
         btn_close_tariffs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog2.dismiss();
+                servicesDialog.dismiss();
             }
         });
 
-        builder2.setView(rangeView)
+        servicesDialogBuilder.setView(rangeView)
                 .setCancelable(false);
-        alertDialog2 = builder2.create();
-        alertDialog2.show();
+        servicesDialog = servicesDialogBuilder.create();
+        servicesDialog.show();
     }
 
 

@@ -23,7 +23,7 @@ import org.ta.easy.utils.net.OkAsyncQuery;
  */
 public class CalculateRoad extends OkAsyncQuery {
     public interface OnCalculateCostListener {
-        void onSuccess(Order finalOrder, double addingCost, boolean isPreOrder, boolean isUseTimeOrDistance, int days, long meHours, long mMinutes);
+        void onSuccess(Order finalOrder, double addingCost, boolean isPreOrder, boolean isUseTimeOrDistance, int days, long hours, long minutes);
 
         void onCostError();
 
