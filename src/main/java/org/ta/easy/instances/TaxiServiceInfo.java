@@ -50,20 +50,20 @@ public class TaxiServiceInfo implements Parcelable {
      * the brand colour and the city. An absent "template" counts as "1"; a non-numeric one makes
      * parseInt throw NumberFormatException.
      */
-    public TaxiServiceInfo(Context paramContext, JSONObject info) throws JSONException {
+    public TaxiServiceInfo(Context context, JSONObject info) throws JSONException {
 
         // Template 1 sets the new-order-activity flag to false and any other number sets it to
         // true. The same flag is saved under "isNew_Activity" in "UserInfo"; commit() writes it
         // synchronously.
         if (Integer.parseInt(info.optString("template", "1")) == 1) {
-            TaxiService.getInstance().set_isNewOrderActivity(paramContext, false);
-            SharedPreferences prefs = paramContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+            TaxiService.getInstance().set_isNewOrderActivity(context, false);
+            SharedPreferences prefs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putBoolean("isNew_Activity", false);
             ed.commit();
         } else {
-            TaxiService.getInstance().set_isNewOrderActivity(paramContext, true);
-            SharedPreferences prefs = paramContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+            TaxiService.getInstance().set_isNewOrderActivity(context, true);
+            SharedPreferences prefs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putBoolean("isNew_Activity", true);
             ed.commit();
@@ -133,8 +133,8 @@ public class TaxiServiceInfo implements Parcelable {
      * Column 0 must hold the JSON written by getContentValues. Text that does not parse throws
      * JSONException.
      */
-    public TaxiServiceInfo(Context paramContext, Cursor cursor) throws JSONException {
-        this(paramContext, new JSONObject(cursor.getString(0)));
+    public TaxiServiceInfo(Context context, Cursor cursor) throws JSONException {
+        this(context, new JSONObject(cursor.getString(0)));
     }
 
     /**
@@ -192,8 +192,7 @@ public class TaxiServiceInfo implements Parcelable {
      */
     public Spanned getSpannedAbout() {
         String html = _about.replace("\\n", "<br/>");
-        Spanned t = Html.fromHtml(html);
-        return t;
+        return Html.fromHtml(html);
     }
 
     /**
@@ -215,8 +214,7 @@ public class TaxiServiceInfo implements Parcelable {
 
     public Spanned getSpannedHello() {
         String html = _hello.replace("\\n", "<br/>");
-        Spanned t = Html.fromHtml(html);
-        return t;
+        return Html.fromHtml(html);
     }
 
     public TextView getHelloView(Context context) {

@@ -103,7 +103,7 @@ public class TaxiServiceSettings implements Parcelable {
         // as the field's initialiser.
         map_tiles_type = settings.optInt("map_tiles_type",2);
         map_tiles = settings.optString("map_tiles","");
-        Log.e("dfsf43fdfs",map_tiles);
+        Log.e("TaxiServiceSettings",map_tiles);
 
         allow_input_building = settings.optBoolean("allow_input_building",true);
         allow_input_entrance = settings.optBoolean("allow_input_entrance",true);
@@ -126,7 +126,7 @@ public class TaxiServiceSettings implements Parcelable {
         _use_driver_rate = settings.optBoolean("use_driver_rate", true);
         _show_tariffs_dlg = settings.optBoolean("show_tariffs_dlg", false);
         _pay_sys_id = settings.optInt("payment_system", 0);
-        Log.e("pdfods9fdofd",String.valueOf(_pay_sys_id));
+        Log.e("TaxiServiceSettings",String.valueOf(_pay_sys_id));
         cashless_by_default = settings.optBoolean("set_cashless_by_default", false);
         bonuses_by_default = settings.optBoolean("use_bonuses_by_default", false);
 
