@@ -56,8 +56,8 @@ public class CardAvailable extends OkAsyncQuery {
                     // the JSONException path reports SERVER_ERROR.
                     if (status < 0) {
 
-                        int janErrorCode = object.getInt("error");
-                        if (null != mListener) mListener.onError(ServerFails.getWhichOne(janErrorCode));
+                        int errorCode = object.getInt("error");
+                        if (null != mListener) mListener.onError(ServerFails.getWhichOne(errorCode));
                         return;
                     }
 

@@ -83,7 +83,7 @@ public class QueryCards extends OkAsyncQuery {
 
         // Set before notifying, so a later onParse reports a timeout instead of parsing.
         mTimeOut = true;
-        if (null != mListener) mListener.onError(new Exception((String.format("Code: %s Message: %s", code, e.getMessage()))));
+        if (null != mListener) mListener.onError(new Exception(String.format("Code: %s Message: %s", code, e.getMessage())));
     }
 
     /**

@@ -69,14 +69,14 @@ class WfpQuery extends OkAsyncQuery {
 
                         if (null != body_object && len > 0) {
 
-                            Iterator params = body_object.keys();
+                            Iterator<String> params = body_object.keys();
                             // count tracks pairs already written so "&" goes only between them,
                             // e.g. a=1&b=2. Pair order follows keys() iteration.
                             int count = 0;
 
                             while (params.hasNext()) {
 
-                                String key = (String) params.next();
+                                String key = params.next();
                                 String value = body_object.optString(key, "");
 
                                 // Product fields are arrays and are sent as repeated key[]=value pairs
@@ -94,10 +94,10 @@ class WfpQuery extends OkAsyncQuery {
 
                                         // Example: productName ["A","B"] gives
                                         // productName[]=A&productName[]=B.
-                                        String nmToken = String.format("%s[]", key);
-                                        String value2 = jsonArray.getString(i);
+                                        String arrayKey = String.format("%s[]", key);
+                                        String arrayValue = jsonArray.getString(i);
 
-                                        postData.append(nmToken).append("=").append(Uri.encode(value2));
+                                        postData.append(arrayKey).append("=").append(Uri.encode(arrayValue));
                                         count++;
                                     }
 
@@ -124,7 +124,7 @@ class WfpQuery extends OkAsyncQuery {
 
         // Set before notifying, so a later onParse reports a timeout instead of parsing.
         mTimeOut = true;
-        if (null != mListener) mListener.onError(new Exception((String.format("Code: %s Message: %s", code, e.getMessage()))));
+        if (null != mListener) mListener.onError(new Exception(String.format("Code: %s Message: %s", code, e.getMessage())));
     }
 
     /**
