@@ -134,14 +134,14 @@ public class RecyclerDriversListAdapter extends RecyclerView.Adapter<RecyclerDri
             // "%.3s" keeps the first three characters of the rate's text, e.g. "4.756" becomes
             // "4.7" and "5" stays "5".
             mRate.setText(String.format("%.3s", item.getRate()));
-            String mImg = item.getImageDriver();
+            String driverPhoto = item.getImageDriver();
             // The image path is turned into a full URL by TaxiService. A null or empty path skips
             // loading.
-            if (mImg != null && !mImg.equals("")) {
+            if (driverPhoto != null && !driverPhoto.equals("")) {
                 // With the application context, Glide does not tie the request to an activity's
                 // lifecycle. The placeholder shows until the image arrives.
                 Glide.with(mImageDriver.getContext().getApplicationContext())
-                        .load(TaxiService.getInstance().getUrlString(mImg))
+                        .load(TaxiService.getInstance().getUrlString(driverPhoto))
                         .apply(new RequestOptions().placeholder(R.drawable.title_car_taxi_list))
                         .into(mImageDriver);
             } else {
@@ -149,10 +149,10 @@ public class RecyclerDriversListAdapter extends RecyclerView.Adapter<RecyclerDri
                 Glide.with(mImageDriver.getContext().getApplicationContext()).clear(mImageDriver);
                 mImageDriver.setImageDrawable(null);
             }
-            String mImg_car = item.getImageCar();
-            if (mImg_car != null && !mImg_car.equals("")) {
+            String carPhoto = item.getImageCar();
+            if (carPhoto != null && !carPhoto.equals("")) {
                 Glide.with(mImageDriver.getContext().getApplicationContext())
-                        .load(TaxiService.getInstance().getUrlString(mImg_car))
+                        .load(TaxiService.getInstance().getUrlString(carPhoto))
                         .apply(new RequestOptions().placeholder(R.drawable.title_car_taxi_list))
                         .into(mImageCar);
             } else {
@@ -173,7 +173,6 @@ public class RecyclerDriversListAdapter extends RecyclerView.Adapter<RecyclerDri
         @Override
         public void onClick(View view) {
             final int position = this.getAdapterPosition();
-            final int id = view.getId();
             // A click on a row already removed from the adapter reports NO_POSITION and is
             // ignored.
             if (this.mListener != null && position != RecyclerView.NO_POSITION) {

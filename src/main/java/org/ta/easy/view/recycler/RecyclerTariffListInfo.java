@@ -155,54 +155,52 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int post) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The position keys both the name map and the car-type map. The price map is keyed by the
         // car type as text: car type 3 looks up "3".
-        String mTarifName_item = mTarifName.get(post);
-        String mTarifPrice_item = String.valueOf(mTarifCartype.get(post));
-        holder.myTextView.setText(mTarifName_item);
+        String tariffName = mTarifName.get(position);
+        String carType = String.valueOf(mTarifCartype.get(position));
+        holder.myTextView.setText(tariffName);
         // A recycled view drops the price of the row it showed.
-        if (pre_tarrifs_price != null && pre_tarrifs_price.get(mTarifPrice_item) != null)
-            holder.item_tarif_list_info_Price.setText(Html.fromHtml(pre_tarrifs_price.get(mTarifPrice_item)));
+        if (pre_tarrifs_price != null && pre_tarrifs_price.get(carType) != null)
+            holder.item_tarif_list_info_Price.setText(Html.fromHtml(pre_tarrifs_price.get(carType)));
         else
             holder.item_tarif_list_info_Price.setText("");
         // The row's spinner stays visible until its price is known.
-        if (pre_tarrifs_price != null && pre_tarrifs_price.size() > 0 && pre_tarrifs_price.get(mTarifPrice_item) != null) {
+        if (pre_tarrifs_price != null && pre_tarrifs_price.size() > 0 && pre_tarrifs_price.get(carType) != null) {
             holder.progress_info_tarif_list.setVisibility(View.INVISIBLE);
         } else {
             holder.progress_info_tarif_list.setVisibility(View.VISIBLE);
         }
         // Every bind first applies the unselected look, because a recycled view may still carry
         // the selected one.
-        holder.item_tarif_list_img.findViewById(R.id.item_tarif_list_img).
-                setBackgroundColor(Color.parseColor("#B3AFAF"));
-        GradientDrawable gradientDrawable1 = new GradientDrawable();
-        gradientDrawable1.setColor(Color.parseColor("#B3AFAF"));
-        gradientDrawable1.setStroke(1, Color.parseColor("#B3AFAF"));
-        gradientDrawable1.setCornerRadius(10);
-        holder.item_tariff_list_linaer.findViewById(R.id.item_tariff_list_linaer).setBackground(gradientDrawable1);
-        holder.item_tariff_list_linaer.setAlpha((float) 0.4);
+        holder.item_tarif_list_img.setBackgroundColor(Color.parseColor("#B3AFAF"));
+        GradientDrawable unselectedBackground = new GradientDrawable();
+        unselectedBackground.setColor(Color.parseColor("#B3AFAF"));
+        unselectedBackground.setStroke(1, Color.parseColor("#B3AFAF"));
+        unselectedBackground.setCornerRadius(10);
+        holder.item_tariff_list_linaer.setBackground(unselectedBackground);
+        holder.item_tariff_list_linaer.setAlpha(0.4f);
         // The selected row is the one whose position equals the car type stored in the service. It
         // gets the brand colour and full opacity.
-        if (post == TaxiService.getInstance().get_Cartype()) {
-            holder.item_tarif_list_img.findViewById(R.id.item_tarif_list_img).
-                    setBackgroundColor(TaxiService.getInstance().getBrandColor());
+        if (position == TaxiService.getInstance().get_Cartype()) {
+            holder.item_tarif_list_img.setBackgroundColor(TaxiService.getInstance().getBrandColor());
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(Color.WHITE);
             gradientDrawable.setStroke(1, TaxiService.getInstance().getBrandColor());
             gradientDrawable.setCornerRadius(10);
-            holder.item_tariff_list_linaer.findViewById(R.id.item_tariff_list_linaer).setBackground(gradientDrawable);
-            holder.item_tariff_list_linaer.setAlpha((float) 1);
+            holder.item_tariff_list_linaer.setBackground(gradientDrawable);
+            holder.item_tariff_list_linaer.setAlpha(1f);
         }
-        Log.e("dfksfkfs", String.valueOf(post));
+        Log.e("RecyclerTariffListInfo", String.valueOf(position));
         // A bundled drawable is looked up from the image name minus its last four characters,
         // prefixed with "a": "car.png" gives "acar". Entries shorter than four characters throw.
-        String img_name1 = img_list.get(post).substring(0,
-                img_list.get(post).length() - 4);
-        img_name1 = "a" + img_name1;
+        String drawableName = img_list.get(position).substring(0,
+                img_list.get(position).length() - 4);
+        drawableName = "a" + drawableName;
         // getIdentifier returns 0 when no such drawable exists. The load then fails, and
         // onLoadFailed falls back to the cached or downloaded file.
-        int res = activity.getResources().getIdentifier(img_name1, "drawable", activity.getPackageName());
+        int res = activity.getResources().getIdentifier(drawableName, "drawable", activity.getPackageName());
 
         Glide.with(activity).load(res)
                 .listener(new RequestListener<Drawable>() {
@@ -218,7 +216,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                         // If the directory cannot be created, neither a cached nor a downloaded
                         // image is tried.
                         if (success) {
-                            String img_name = img_list.get(post);
+                            String img_name = img_list.get(position);
                             File file = resolveMediaFile(dir, img_name);
                             if (file == null) {
                                 progressBar.setVisibility(View.GONE);
@@ -235,12 +233,12 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                                 // getOutputMediaFile, also shows it once written.
                                 Glide.with(activity)
                                         .asBitmap()
-                                        .load("http://" + TaxiService.getInstance().getIp() + "/taxi/images/tariffs/" + img_list.get(post))
+                                        .load("http://" + TaxiService.getInstance().getIp() + "/taxi/images/tariffs/" + img_list.get(position))
                                         .into(new SimpleTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                 progressBar.setVisibility(View.GONE);
-                                                storeImage(img_list.get(post), resource, holder.imageView);
+                                                storeImage(img_list.get(position), resource, holder.imageView);
                                             }
 
                                             @Override
@@ -292,14 +290,14 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
             public void onClick(View v) {
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View dialogLayout = inflater.inflate(R.layout.dialog_tarif_info, null);
-                final AlertDialog deleteDialog = new AlertDialog.Builder(activity).create();
-                ((TextView) dialogLayout.findViewById(R.id.textView12)).setText(mTarifName_item);
+                final AlertDialog infoDialog = new AlertDialog.Builder(activity).create();
+                ((TextView) dialogLayout.findViewById(R.id.textView12)).setText(tariffName);
                 // The price is left blank while it is not known.
                 ((TextView) dialogLayout.findViewById(R.id.textView13)).setText(Html.fromHtml("<big><big><big>"
-                        + (pre_tarrifs_price == null || pre_tarrifs_price.get(mTarifPrice_item) == null ? "" : pre_tarrifs_price.get(mTarifPrice_item)) + "</big></big></big>"));
-                ((TextView) dialogLayout.findViewById(R.id.textView14)).setText(note_list.get(post));
-                ((TextView) dialogLayout.findViewById(R.id.textView15)).setText(description_list.get(post));
-                ImageView imageView1 = dialogLayout.findViewById(R.id.imageView13);
+                        + (pre_tarrifs_price == null || pre_tarrifs_price.get(carType) == null ? "" : pre_tarrifs_price.get(carType)) + "</big></big></big>"));
+                ((TextView) dialogLayout.findViewById(R.id.textView14)).setText(note_list.get(position));
+                ((TextView) dialogLayout.findViewById(R.id.textView15)).setText(description_list.get(position));
+                ImageView infoImage = dialogLayout.findViewById(R.id.imageView13);
                 // Falls back to the bundled default when the row has no image yet. The row image
                 // must be a BitmapDrawable.
                 BitmapDrawable drawable = (BitmapDrawable) holder.imageView.getDrawable();
@@ -308,17 +306,17 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                     bitmap = drawable.getBitmap();
                 else
                     bitmap = ((BitmapDrawable) ctx.getResources().getDrawable(R.drawable.defalt)).getBitmap();
-                Glide.with(ctx).asBitmap().load(bitmap).into(imageView1);
-                Button button = (Button) dialogLayout.findViewById(R.id.button7);
+                Glide.with(ctx).asBitmap().load(bitmap).into(infoImage);
+                Button button = dialogLayout.findViewById(R.id.button7);
                 set_buttons(button, TaxiService.getInstance().getBrandColor());
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteDialog.dismiss();
+                        infoDialog.dismiss();
                     }
                 });
-                deleteDialog.setView(dialogLayout);
-                deleteDialog.show();
+                infoDialog.setView(dialogLayout);
+                infoDialog.show();
             }
         });
     }
@@ -361,10 +359,9 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
             if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
             item = getAdapterPosition();
             TaxiService.getInstance().set_Cartype(getAdapterPosition());
-            item_tarif_list_img.findViewById(R.id.item_tarif_list_img).
-                    setBackground(ctx.getResources().getDrawable(R.drawable.info_icon));
-            item_tariff_list_linaer.findViewById(R.id.item_tariff_list_linaer).setBackground(ctx.getResources().getDrawable(R.drawable.border_item_tarif_list_info));
-            item_tariff_list_linaer.setAlpha((float) 1);
+            item_tarif_list_img.setBackground(ctx.getResources().getDrawable(R.drawable.info_icon));
+            item_tariff_list_linaer.setBackground(ctx.getResources().getDrawable(R.drawable.border_item_tarif_list_info));
+            item_tariff_list_linaer.setAlpha(1f);
             IsFirst = false;
             notifyDataSetChanged();
             progressBar.setVisibility(View.VISIBLE);
