@@ -161,23 +161,23 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
         String tariffName = mTarifName.get(position);
         String carType = String.valueOf(mTarifCartype.get(position));
         holder.myTextView.setText(tariffName);
-        // A recycled view drops the price of the row it showed.
-        if (pre_tarrifs_price != null && pre_tarrifs_price.get(carType) != null)
-            holder.item_tarif_list_info_Price.setText(Html.fromHtml(pre_tarrifs_price.get(carType)));
-        else
-            holder.item_tarif_list_info_Price.setText("");
-        // The row's spinner stays visible until its price is known.
-        if (pre_tarrifs_price != null && pre_tarrifs_price.size() > 0 && pre_tarrifs_price.get(carType) != null) {
+        // A recycled view drops the price of the row it showed, and the row's spinner stays
+        // visible until its price is known.
+        String price = pre_tarrifs_price == null ? null : pre_tarrifs_price.get(carType);
+        if (price != null) {
+            holder.item_tarif_list_info_Price.setText(Html.fromHtml(price));
             holder.progress_info_tarif_list.setVisibility(View.INVISIBLE);
         } else {
+            holder.item_tarif_list_info_Price.setText("");
             holder.progress_info_tarif_list.setVisibility(View.VISIBLE);
         }
         // Every bind first applies the unselected look, because a recycled view may still carry
         // the selected one.
-        holder.item_tarif_list_img.setBackgroundColor(Color.parseColor("#B3AFAF"));
+        int unselectedColor = Color.parseColor("#B3AFAF");
+        holder.item_tarif_list_img.setBackgroundColor(unselectedColor);
         GradientDrawable unselectedBackground = new GradientDrawable();
-        unselectedBackground.setColor(Color.parseColor("#B3AFAF"));
-        unselectedBackground.setStroke(1, Color.parseColor("#B3AFAF"));
+        unselectedBackground.setColor(unselectedColor);
+        unselectedBackground.setStroke(1, unselectedColor);
         unselectedBackground.setCornerRadius(10);
         holder.item_tariff_list_linaer.setBackground(unselectedBackground);
         holder.item_tariff_list_linaer.setAlpha(0.4f);
