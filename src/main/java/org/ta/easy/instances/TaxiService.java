@@ -110,9 +110,6 @@ public class TaxiService {
         return id_route;
     }
 
-    /**
-     * Called off the main thread: the tariff dialog's loop waits on the main thread for it.
-     */
     public void setId_route(String id_route, int size) {
         this.sizeId_route = size;
         this.id_route = id_route;

@@ -62,23 +62,15 @@ public class CalculateRoad extends OkAsyncQuery {
         getQuery(options.getService().getServiceUri().build());
     }
 
-    /**
-     * The route id is set here, off the main thread: the tariff dialog waits for it there.
-     */
-    @Override
-    protected void onReceive(String content) {
-        JSONObject answer = Queries.answer(content, "calculate_cost");
-        if (answer != null && answer.has("id_route")) {
-            mOptions.getService().setId_route(answer.optString("id_route"), mOptions.getOrder().getRoad().size());
-        }
-    }
-
     @Override
     protected void onParse(ResponseBody body, String content, String contentType, int code) {
         JSONObject answer = Queries.answer(content, "calculate_cost");
         if (answer == null) {
             mListener.onError(ServerFails.SERVER_ERROR);
             return;
+        }
+        if (answer.has("id_route")) {
+            mOptions.getService().setId_route(answer.optString("id_route"), mOptions.getOrder().getRoad().size());
         }
         ServerFails fail = Queries.fail(answer);
         if (fail == ServerFails.DISTANCE) {

@@ -65,17 +65,10 @@ public abstract class OkAsyncQuery {
                         try (ResponseBody body = response.body()) {
                             String content = body.string();
                             MediaType type = body.contentType();
-                            onReceive(content);
                             mMainHandler.post(() -> onParse(body, content, type == null ? null : type.toString(), response.code()));
                         }
                     }
                 });
-    }
-
-    /**
-     * Runs on OkHttp's thread before onParse, for what must not wait for the main thread.
-     */
-    protected void onReceive(String content) {
     }
 
     protected abstract void onParse(ResponseBody body, String content, String contentType, int code);
